@@ -1,0 +1,29 @@
+package com.evdazo.f3.android.util;
+
+import android.util.Base64;
+
+import java.io.ByteArrayOutputStream;
+import java.security.KeyFactory;
+import java.security.interfaces.RSAPublicKey;
+import java.security.spec.X509EncodedKeySpec;
+
+import javax.crypto.Cipher;
+
+public class RSAUtils {
+
+	/**
+	 * 用 Base64 编码的 X.509 公钥加密 (RSA/ECB/PKCS1Padding), 超过一块的数据逐块加密
+	 */
+	public static byte[] encryptByPublicKey(byte[] data, String publicKey) throws Exception {
+		RSAPublicKey key = (RSAPublicKey) KeyFactory.getInstance("RSA")
+				.generatePublic(new X509EncodedKeySpec(Base64.decode(publicKey, Base64.DEFAULT)));
+		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+		cipher.init(Cipher.ENCRYPT_MODE, key);
+		int block = key.getModulus().bitLength() / 8 - 11;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (int offset = 0; offset < data.length; offset += block) {
+			out.write(cipher.doFinal(data, offset, Math.min(block, data.length - offset)));
+		}
+		return out.toByteArray();
+	}
+}
