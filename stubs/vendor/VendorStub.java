@@ -33,8 +33,8 @@ public class VendorStub {
 	private static JsonObject data;
 	private static final List<Map<String, String>> messages = new ArrayList<>();
 
-	/** Starts the stand-in once for this JVM and routes HTTP through it; returns its port. */
-	public static synchronized int start() throws IOException {
+	/** Starts the stand-in once for this JVM and routes HTTP through it. */
+	public static synchronized void start() throws IOException {
 		if (server == null) {
 			try (FileReader reader = new FileReader("stubs/vendor-data.json", StandardCharsets.UTF_8)) {
 				data = GSON.fromJson(reader, JsonObject.class);
@@ -45,7 +45,6 @@ public class VendorStub {
 		}
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
-		return server.getAddress().getPort();
 	}
 
 	private static void handle(HttpExchange exchange) throws IOException {
