@@ -2,7 +2,7 @@ package com.evdazo.f3.android.corea.manager;
 
 public class Constants {
 
-	private static final String CSA_ADDRESS = "http://csa.vendor.example/";// 客服服务器
+	private static final String CSA_ADDRESS = "https://csa.vendor.example/";// 客服服务器
 
 	/** 设备标识, 应用启动时设置 */
 	public static String imei;

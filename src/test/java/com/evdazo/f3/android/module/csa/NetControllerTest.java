@@ -1,6 +1,7 @@
 package com.evdazo.f3.android.module.csa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.evdazo.f3.android.Await;
 import com.evdazo.f3.android.util.async_http.AsyncHttpResponseHandler;
@@ -68,5 +69,6 @@ public class NetControllerTest {
 		Answer services = new Answer();
 		NetController.getCustomerServiceFromServer("13900000000", "a", services);
 		assertEquals(2, services.await().getAsJsonArray("CustomerServices").size());
+		assertFalse(VendorStub.wire().contains("13900000000"));
 	}
 }

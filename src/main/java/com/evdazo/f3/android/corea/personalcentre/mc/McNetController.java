@@ -21,7 +21,7 @@ import java.util.HashMap;
  */
 public class McNetController {
 
-	private static final String HOST_ADDRESS = "http://api.vendor.example/";//服务器
+	private static final String HOST_ADDRESS = "https://api.vendor.example/";//服务器
 
 	private static final String PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDsiBdCx1KOXsYyVCnukPWb15QeqpmtMrF6POd8hd0NGS3igUjPzOlhpJMn+pwoL/pzx55//SYrqM229g2hwQUHCjsefG3toeCuNJCiIbMAxKDe31W+3nKvVBq0tEwIQd8TWw4bgN/avpVaZKY3afFR9OegtRfcVjiX3AnRsaw8cQIDAQAB";
 
@@ -495,7 +495,7 @@ public class McNetController {
 	}
 
 	public static void viewCardDetail(Context ctx, String cardSetId, int type) {
-		StringBuilder sb = new StringBuilder("http://wap.vendor.example/");
+		StringBuilder sb = new StringBuilder("https://wap.vendor.example/");
 		sb.append("wx/mc_weixin!memberExplain.action").append("?cardSetId=").append(cardSetId).append("&ecid=").append(ECID).append("&type=").append(type);
 		Engine.viewUrl(ctx, sb.toString(), ctx.getString(R.string.membership_card_explain));
 	}

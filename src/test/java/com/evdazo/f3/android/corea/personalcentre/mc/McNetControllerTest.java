@@ -78,6 +78,7 @@ public class McNetControllerTest {
 		assertEquals("5", sent.get("operType"));
 		assertEquals("690537", sent.get("ecid"));
 		assertSame(Looper.getMainLooper().getThread(), callback.thread);
+		assertFalse(VendorStub.wire().contains("13800000000"));
 	}
 
 	@Test
@@ -119,13 +120,13 @@ public class McNetControllerTest {
 		Map<String, String> forged = signed.response.getData();
 		forged.put("shouldPayMoney", "0.01");
 		Recorder<Response4Java<Map<String, String>>> refused = new Recorder<Response4Java<Map<String, String>>>() {};
-		HttpManager.postAsync("http://api.vendor.example/app/mc_purchase_use!getPayConfig", new com.google.gson.Gson().toJson(forged), refused, this);
+		HttpManager.postAsync("https://api.vendor.example/app/mc_purchase_use!getPayConfig", new com.google.gson.Gson().toJson(forged), refused, this);
 		assertFalse(refused.await().success());
 	}
 
 	@Test
 	public void payUrlAndCardDetailPage() {
-		assertEquals("http://api.vendor.example/app/mc_recharge!alipayOrder?client=android&ecid=690537&orderId=88",
+		assertEquals("https://api.vendor.example/app/mc_recharge!alipayOrder?client=android&ecid=690537&orderId=88",
 				McNetController.createAliPayUrl("88"));
 
 		Application app = RuntimeEnvironment.getApplication();
@@ -134,7 +135,7 @@ public class McNetControllerTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertEquals("会员卡说明", chooser.getStringExtra(Intent.EXTRA_TITLE));
 		Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("http://wap.vendor.example/wx/mc_weixin!memberExplain.action?cardSetId=1001&ecid=690537&type=2",
+		assertEquals("https://wap.vendor.example/wx/mc_weixin!memberExplain.action?cardSetId=1001&ecid=690537&type=2",
 				view.getDataString());
 	}
 }

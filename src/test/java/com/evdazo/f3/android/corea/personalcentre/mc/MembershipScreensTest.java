@@ -74,7 +74,7 @@ public class MembershipScreensTest {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		ConnectionPool.getDefault().evictAll();
 		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+			System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
 		}
 		try {
 			launch(MemberShipCartShopsUI.class, "member_id", "1001");
