@@ -22,7 +22,7 @@ public class MemberShipCartManualInfoUI extends UI {
         setContentView(R.layout.framework_usercentre_membership_manual);
         super.onCreate(savedInstanceState);
         mPreferencesManager = new PreferencesManager(this);
-        mInfoTv = (TextView) findViewById(R.id.info_tv);
+        mInfoTv = findViewById(R.id.info_tv);
         getManual();
     }
 
@@ -36,8 +36,7 @@ public class MemberShipCartManualInfoUI extends UI {
     }
 
     private String getCardSetId() {
-        String result = getIntent().getStringExtra("card_set_id");
-        return result;
+        return getIntent().getStringExtra("card_set_id");
     }
 
     // 获取会员卡说明

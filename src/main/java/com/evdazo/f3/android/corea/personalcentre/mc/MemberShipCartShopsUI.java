@@ -24,7 +24,7 @@ public class MemberShipCartShopsUI extends UI {
         setContentView(R.layout.framework_usercentre_membership_manual);
         super.onCreate(savedInstanceState);
         mPreferencesManager = new PreferencesManager(this);
-        mInfoTv = (TextView) findViewById(R.id.info_tv);
+        mInfoTv = findViewById(R.id.info_tv);
         getShopsFromServer();
     }
 
@@ -48,8 +48,7 @@ public class MemberShipCartShopsUI extends UI {
     }
 
     private String getMemberId() {
-        String result = getIntent().getStringExtra("member_id");
-        return result;
+        return getIntent().getStringExtra("member_id");
     }
 
     // 获取商铺列表
