@@ -152,7 +152,7 @@ public class MessageManager {
 	 */
 	public static String getMinId(Context context, int moduleId, int csId,
 			String startNumber) {
-		String maxId = "";
+		String minId = "";
 		DataBaseHelper mDataBaseHelper = null;
 		Cursor cursor = null;
 		synchronized (dbLock) {
@@ -164,7 +164,7 @@ public class MessageManager {
 						+ " where csa_cs_id=? order by csa_msg_id asc";
 				cursor = db.rawQuery(sql, new String[] { String.valueOf(csId) });
 				if (cursor.moveToFirst()) {
-					maxId = cursor.getString(cursor
+					minId = cursor.getString(cursor
 							.getColumnIndex(CSA_MESSAGE_TABLE.CSA_MESSAGE_ID));
 				}
 			} catch (Exception e) {
@@ -180,7 +180,7 @@ public class MessageManager {
 				}
 			}
 		}
-		return maxId;
+		return minId;
 	}
 
 	/**
@@ -188,9 +188,9 @@ public class MessageManager {
 	 * 
 	 */
 	public static List<ChatMsgItem> getMessageListFromDB(Context context,
-			int moduleId, int currCatagoryId, int maxId, int pageNum,
+			int moduleId, int csId, int maxId, int pageNum,
 			boolean isDESC, String startNumber) {
-		// Returns up to pageNum messages for the category at or below maxId, oldest first. Returns
+		// Returns up to pageNum messages for csId at or below maxId, oldest first. Returns
 		// an empty list when there are no rows or on any error.
 		List<ChatMsgItem> beans = new ArrayList<ChatMsgItem>();
 		DataBaseHelper mDataBaseHelper = null;
@@ -201,7 +201,7 @@ public class MessageManager {
 				SQLiteDatabase db = mDataBaseHelper.getWritableDatabase();
 				String sql = "select * from csa1_message_table_" + "690537"
 						+ "_" + moduleId + "_" + startNumber
-						+ " where csa_cs_id = " + currCatagoryId;
+						+ " where csa_cs_id = " + csId;
 				// When isDESC is true, the message whose csa_msg_id equals maxId is left out. When
 				// it is false, that message is included.
 				if (isDESC) {
@@ -220,8 +220,8 @@ public class MessageManager {
 				if (cursor.moveToLast()) {
 					while (!cursor.isBeforeFirst()) {
 						// If a row fails to map partway, a partly filled item is still added.
-						ChatMsgItem news = getNewsCatagoryByCursor(cursor);
-						beans.add(news);
+						ChatMsgItem item = getChatMsgItemByCursor(cursor);
+						beans.add(item);
 						cursor.moveToPrevious();
 					}
 				}
@@ -277,7 +277,6 @@ public class MessageManager {
 			String startNumber) {
 		boolean ret = false;
 		DataBaseHelper mDataBaseHelper = null;
-		Cursor cursor = null;
 		synchronized (dbLock) {
 			try {
 				mDataBaseHelper = new DataBaseHelper(context);
@@ -294,10 +293,6 @@ public class MessageManager {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				if (null != cursor) {
-					cursor.close();
-					cursor = null;
-				}
 				if (null != mDataBaseHelper) {
 					mDataBaseHelper.close();
 					mDataBaseHelper = null;
@@ -311,46 +306,46 @@ public class MessageManager {
 	 * 将游标当前行转换为 ChatMsgItem
 	 * 
 	 */
-	private static ChatMsgItem getNewsCatagoryByCursor(Cursor cursor) {
+	private static ChatMsgItem getChatMsgItemByCursor(Cursor cursor) {
 		// Maps the current row. An exception leaves the remaining fields unset but the item is
 		// still returned; the result is null only for a null cursor.
-		ChatMsgItem news = null;
+		ChatMsgItem item = null;
 		if (null != cursor) {
 			try {
-				news = new ChatMsgItem();
+				item = new ChatMsgItem();
 				// A stored 0 maps to isComMeg true and 1 maps to false, matching what getCV
 				// writes.
 				if (cursor.getInt(cursor
 						.getColumnIndex(CSA_MESSAGE_TABLE.CSA_ISCOME_MSG)) == 0) {
-					news.setComMeg(true);
+					item.setComMeg(true);
 				} else {
-					news.setComMeg(false);
+					item.setComMeg(false);
 				}
-				news.setConId(cursor.getInt(cursor
+				item.setConId(cursor.getInt(cursor
 						.getColumnIndex(CSA_MESSAGE_TABLE.CSA_CON_ID)));
-				news.setCsId(cursor.getInt(cursor
+				item.setCsId(cursor.getInt(cursor
 						.getColumnIndex(CSA_MESSAGE_TABLE.CSA_CS_ID)));
-				news.setMsgId(cursor.getInt(cursor
+				item.setMsgId(cursor.getInt(cursor
 						.getColumnIndex(CSA_MESSAGE_TABLE.CSA_MESSAGE_ID)));
-				news.setMsgStr(cursor.getString(cursor
+				item.setMsgStr(cursor.getString(cursor
 						.getColumnIndex(CSA_MESSAGE_TABLE.CSA_MESSAGE_CONTENT)));
-				news.setMsgType(cursor.getInt(cursor
+				item.setMsgType(cursor.getInt(cursor
 						.getColumnIndex(CSA_MESSAGE_TABLE.CSA_MESSAGE_TYPE)));
-				news.setName(cursor.getString(cursor
+				item.setName(cursor.getString(cursor
 						.getColumnIndex(CSA_MESSAGE_TABLE.CSA_SEND_NAME)));
-				news.setAddTime(cursor.getString(cursor
+				item.setAddTime(cursor.getString(cursor
 						.getColumnIndex(CSA_MESSAGE_TABLE.CSA_ADD_TIME)));
-				news.setStatus(cursor.getInt(cursor
+				item.setStatus(cursor.getInt(cursor
 						.getColumnIndex(CSA_MESSAGE_TABLE.CSA_SEND_STATUS)));
-				news.setId(cursor.getString(cursor
+				item.setId(cursor.getString(cursor
 						.getColumnIndex(CSA_MESSAGE_TABLE._ID)));
-				news.setImgurl(cursor.getString(cursor
+				item.setImgurl(cursor.getString(cursor
 						.getColumnIndex(CSA_MESSAGE_TABLE.CSA_IMG_URL)));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		return news;
+		return item;
 	}
 
 	/**
@@ -382,7 +377,7 @@ public class MessageManager {
 			cv.put(CSA_MESSAGE_TABLE.CSA_MESSAGE_TYPE,
 					Integer.valueOf(item.getMsgType()));
 		}
-		// Writes 0 when isComMeg is true and 1 otherwise; getNewsCatagoryByCursor reads it back
+		// Writes 0 when isComMeg is true and 1 otherwise; getChatMsgItemByCursor reads it back
 		// the same way.
 		if (item.isComMeg()) {
 			cv.put(CSA_MESSAGE_TABLE.CSA_ISCOME_MSG, 0);
