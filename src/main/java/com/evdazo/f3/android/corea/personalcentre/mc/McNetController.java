@@ -34,8 +34,7 @@ public class McNetController {
 	}
 
 	public static void postWithRsa(String url, String json,final HttpManager.ResultCallback<?> callback, Object tag) throws Exception {
-		byte[] data;
-		data = RSAUtils.encryptByPublicKey(json.getBytes(), PUBLIC_KEY);
+		byte[] data = RSAUtils.encryptByPublicKey(json.getBytes(), PUBLIC_KEY);
 		HttpManager.postAsync(url, data, callback, tag);
 	}
 	
